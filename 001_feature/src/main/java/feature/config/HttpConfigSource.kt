@@ -1,0 +1,30 @@
+package feature.config
+
+import core.network.http.executeAndParse
+import feature.config.model.ConfigData
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.withContext
+import kotlinx.serialization.json.Json
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import unnamed.DefaultConfigUrl
+
+internal class HttpConfigSource(
+    private val json: Json,
+    private val context: CoroutineContext,
+    private val client: OkHttpClient,
+    private val url: String = DefaultConfigUrl.get(),
+) : ConfigRepository2 {
+
+    /**
+     * Runs on the injected context so the network call never blocks the caller's thread.
+     */
+    override suspend fun fetch(): ConfigData = withContext(context) {
+        val request = Request.Builder()
+            .url(url)
+            .build()
+            .let(client::newCall)
+
+        request.executeAndParse(json, ConfigData.serializer())
+    }
+}

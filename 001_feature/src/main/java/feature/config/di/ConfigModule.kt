@@ -1,0 +1,18 @@
+package feature.config.di
+
+import core.di.Qualifiers
+import feature.config.ConfigRepository
+import feature.config.HttpConfigSource
+import org.koin.dsl.module
+
+val ConfigModule = module {
+    // One shared HttpConfigSource serves every ConfigRepository request and runs on the
+    // IO-qualified dispatcher.
+    single<ConfigRepository> {
+        HttpConfigSource(
+            json = get(),
+            dispatcher = get(Qualifiers.IO),
+            client = get()
+        )
+    }
+}

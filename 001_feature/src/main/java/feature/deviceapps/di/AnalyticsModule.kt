@@ -1,0 +1,18 @@
+package feature.deviceapps.di
+
+import core.di.Qualifiers
+import feature.deviceapps.flow.AppFlowCollector
+import kotlin.coroutines.CoroutineContext
+import org.koin.dsl.module
+
+val AnalyticsModule = module {
+    // A single collector is shared app-wide and runs on the Analytics-qualified context, not the
+    // IO one.
+    single<AppFlowCollector> {
+        AppFlowCollector(
+            statistics = get(),
+            dispatcher = get<CoroutineContext>(qualifier = Qualifiers.Analytics),
+            appConfigSource = get()
+        )
+    }
+}

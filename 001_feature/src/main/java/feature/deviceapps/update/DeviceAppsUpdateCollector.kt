@@ -1,0 +1,86 @@
+package feature.deviceapps.update
+
+import common.download.DownloadError
+import common.download.DownloadException
+import common.download.DownloadFile
+import common.download.DownloadProgressValue
+import common.download.DownloadStatus
+import feature.deviceapps.data.service.result.AppResultSuccess
+import feature.deviceapps.data.source.model.AppBuild
+import feature.deviceapps.update.status.AppItem
+import feature.deviceapps.update.status.AppStatus
+import feature.deviceapps.update.status.StatusError
+import feature.deviceapps.update.status.StatusFile
+import feature.deviceapps.update.status.StatusProgress
+import io.sentry.e.a.f_2
+import java.net.NoRouteToHostException
+import java.net.SocketTimeoutException
+import java.net.UnknownHostException
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Applies each download status to the matching entry in the app list, then installs a finished
+ * file.
+ */
+internal class DeviceAppsUpdateCollector(
+    private val repository: DeviceAppsInteractor,
+    private val appProvider: () -> AppListHolder,
+    private val appId: String,
+    private val fileName: String,
+    private val force: Boolean,
+    private val url: String,
+    private val checksum: String
+) : FlowCollector<DownloadStatus> {
+
+    override suspend fun emit(value: DownloadStatus) {
+        val status: AppStatus = when (value) {
+            is DownloadError -> {
+                // Network-type causes all map to the same retry hint. Any other cause is passed to
+                // f_2.a and gets a generic message.
+                val message = if (value.cause is UnknownHostException) {
+                    "Проверьте подключение к интернету и попробуйте еще раз"
+                } else if (value.cause is SocketTimeoutException) {
+                    "Проверьте подключение к интернету и попробуйте еще раз"
+                } else if (value.cause is DownloadException) {
+                    "Проверьте подключение к интернету и попробуйте еще раз"
+                } else if (value.cause is NoRouteToHostException) {
+                    "Проверьте подключение к интернету и попробуйте еще раз"
+                } else {
+                    f_2.a(value.cause)
+                    "Что-то пошло не так. Обновите T-Mazing, если ошибка остается, обратитесь в поддержку"
+                }
+                StatusError(errorMessage = message)
+            }
+            is DownloadProgressValue -> StatusProgress(progress = value.progress)
+            is DownloadFile -> StatusFile(file = value.file)
+        }
+        // Stays null when the list is null or no entry matches appId, which skips the install.
+        var element: AppBuild? = null
+        appProvider().value?.let { currentAppList: List<AppItem> ->
+            val newAppsList: MutableList<AppItem> = mutableListOf()
+            currentAppList.forEach { app ->
+                if (app.info.appId == appId) {
+                    // If several entries share appId, the last one's build is used.
+                    element = app.release?.build
+                    newAppsList.add(app.copy(status = status))
+                } else {
+                    newAppsList.add(app)
+                }
+            }
+            // The list is republished even when no entry matched.
+            repository.updateAppList(AppListChanged(newAppsList))
+        }
+        // Only a finished download of a known build gets installed
+        val build = element
+        if (build == null || status !is StatusFile) {
+            return
+        }
+        val result = repository.uploadAppFile(status.file, build, fileName, appProvider)
+        // A forced update stops after a successful upload. Otherwise this app's list is reloaded
+        // and awaited before emit returns.
+        if (result !is AppResultSuccess || force) {
+            return
+        }
+        repository.loadAppList(appId, fileName, url, checksum, appProvider, true).join()
+    }
+}
