@@ -5,7 +5,7 @@ import feature.config.exceptions.LoadConfigException
 import feature.config.model.ConfigData
 import feature.config.model.ConfigMapper
 import feature.config.model.TMazingConfig
-import io.sentry.e.a.f_2
+import io.sentry.Sentry
 import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeUnit
 import java.util.prefs.Preferences
@@ -14,7 +14,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
-internal class ConfigRepository(
+class ConfigRepository(
     private val source: ConfigRepository2,
     private val context: CoroutineContext,
     private val cache: Cache,
@@ -50,9 +50,9 @@ internal class ConfigRepository(
 
         return result
             .onFailure { error ->
-                f_2.a(LoadConfigException(error))
+                Sentry.captureException(LoadConfigException(error))
             }
-            .getOrElse { TMazingConfig.defaultConfig() }
+            .getOrElse { TMazingConfig.DEFAULT }
     }
 
     private suspend fun loadCached(): TMazingConfig {

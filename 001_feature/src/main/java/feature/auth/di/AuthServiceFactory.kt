@@ -5,8 +5,8 @@ import feature.auth.notify.AuthEventSender
 import kotlin.coroutines.CoroutineContext
 import org.koin.core.scope.Scope
 
-internal object AuthServiceFactory : (Scope, org.koin.core.f.a) -> AuthEventSender {
-    override fun invoke(scope: Scope, parametersHolder: org.koin.core.f.a): AuthEventSender {
+internal object AuthServiceFactory : (Scope, org.koin.core.parameter.ParametersHolder) -> AuthEventSender {
+    override fun invoke(scope: Scope, parametersHolder: org.koin.core.parameter.ParametersHolder): AuthEventSender {
         // Uses the analytics-qualified context, so all auth event work runs on that context.
         val coroutineContext = scope.get<CoroutineContext>(Qualifiers.Analytics, null)
         return AuthEventSender(

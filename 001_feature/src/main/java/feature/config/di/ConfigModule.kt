@@ -2,17 +2,19 @@ package feature.config.di
 
 import core.di.Qualifiers
 import feature.config.ConfigRepository
+import feature.config.ConfigRepository2
 import feature.config.HttpConfigSource
 import org.koin.dsl.module
 
 val ConfigModule = module {
     // One shared HttpConfigSource serves every ConfigRepository request and runs on the
     // IO-qualified dispatcher.
-    single<ConfigRepository> {
+    single<ConfigRepository2> {
         HttpConfigSource(
             json = get(),
-            dispatcher = get(Qualifiers.IO),
+            context = get(Qualifiers.IO),
             client = get()
         )
     }
+    single { ConfigRepository(get(), get(Qualifiers.IO), get(), get()) }
 }

@@ -10,7 +10,22 @@ fun toRequestConfig(input: RequestConfigInput): RequestConfig {
             xAppVersion = xAppVersion,
             xAppDevice = xAppDevice,
             xPlatformVersion = xPlatformVersion,
-            endpoint = HttpEndpoint("https://app-api.vendor.example/api/v1/${path}")
+            endpoint = HttpEndpoint("https://app-api.vendor.example/api/v1/${path}"),
+            packageName = packageName
+        )
+    }
+}
+
+object ConfigMapper {
+    fun toConfig(data: ConfigData) = data.run {
+        TMazingConfig(
+            latestVersion = mobileVersion,
+            latestUpdateDescription = latestUpdateDescription,
+            analyticsBatchSize = analyticsBatchSize,
+            analyticsCollectPeriodInSeconds = analyticsCollectPeriodInSeconds,
+            analyticsErrorsThreshold = analyticsErrorsThreshold,
+            analyticsRetryTimeoutInSeconds = analyticsRetryTimeoutInSeconds,
+            supportedApps = supportedApps.map(::toRequestConfig)
         )
     }
 }

@@ -2,6 +2,7 @@ package feature.deviceapps.di
 
 import core.di.Qualifiers
 import feature.deviceapps.flow.AppFlowCollector
+import feature.statist.StatisticsService
 import kotlin.coroutines.CoroutineContext
 import org.koin.dsl.module
 
@@ -10,9 +11,10 @@ val AnalyticsModule = module {
     // IO one.
     single<AppFlowCollector> {
         AppFlowCollector(
-            statistics = get(),
-            dispatcher = get<CoroutineContext>(qualifier = Qualifiers.Analytics),
-            appConfigSource = get()
+            statisticsService = get(),
+            context = get<CoroutineContext>(qualifier = Qualifiers.Analytics),
+            config = get()
         )
     }
+    single { StatisticsService(get(), get(), get(), get()) }
 }

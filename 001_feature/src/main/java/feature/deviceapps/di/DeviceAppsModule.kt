@@ -1,7 +1,14 @@
 package feature.deviceapps.di
 
+import common.download.Downloader
+import core.di.Qualifiers
 import feature.deviceapps.data.DeviceAppsRepository
+import feature.deviceapps.data.service.AppService
+import feature.deviceapps.data.service.UploadService
+import feature.deviceapps.data.source.AppDataSource
+import feature.deviceapps.update.AppListHolder
 import feature.deviceapps.update.AppsRepository
+import feature.deviceapps.update.DeviceAppsInteractor
 import org.koin.dsl.module
 
 val DeviceAppsModule = module {
@@ -18,4 +25,10 @@ val DeviceAppsModule = module {
             get()
         )
     }
+    single { AppService(get(), get(), get()) }
+    single { UploadService(get()) }
+    single { AppDataSource(get(), get(), get()) }
+    single { Downloader(get(), get()) }
+    single { AppListHolder() }
+    single { DeviceAppsInteractor(get(), get(), get(Qualifiers.IO)) }
 }

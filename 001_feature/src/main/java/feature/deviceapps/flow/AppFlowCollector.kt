@@ -1,5 +1,6 @@
 package feature.deviceapps.flow
 
+import feature.config.ConfigRepository
 import feature.deviceapps.presentation.model.Device
 import feature.statist.StatisticsService
 import kotlinx.coroutines.CoroutineScope
@@ -8,9 +9,9 @@ import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
 
 class AppFlowCollector(
-    private val statisticsService: StatisticsService,
+    internal val statisticsService: StatisticsService,
     context: CoroutineContext,
-    private val config: AppConfig
+    private val config: ConfigRepository
 ) {
     /**
      * Every launch below shares this scope, so cancelling a Job held in the supplied context stops

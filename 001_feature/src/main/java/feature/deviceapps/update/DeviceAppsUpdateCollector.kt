@@ -12,7 +12,7 @@ import feature.deviceapps.update.status.AppStatus
 import feature.deviceapps.update.status.StatusError
 import feature.deviceapps.update.status.StatusFile
 import feature.deviceapps.update.status.StatusProgress
-import io.sentry.e.a.f_2
+import io.sentry.Sentry
 import java.net.NoRouteToHostException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
@@ -36,7 +36,7 @@ internal class DeviceAppsUpdateCollector(
         val status: AppStatus = when (value) {
             is DownloadError -> {
                 // Network-type causes all map to the same retry hint. Any other cause is passed to
-                // f_2.a and gets a generic message.
+                // Sentry.captureException and gets a generic message.
                 val message = if (value.cause is UnknownHostException) {
                     "Проверьте подключение к интернету и попробуйте еще раз"
                 } else if (value.cause is SocketTimeoutException) {
@@ -46,7 +46,7 @@ internal class DeviceAppsUpdateCollector(
                 } else if (value.cause is NoRouteToHostException) {
                     "Проверьте подключение к интернету и попробуйте еще раз"
                 } else {
-                    f_2.a(value.cause)
+                    Sentry.captureException(value.cause)
                     "Что-то пошло не так. Обновите T-Mazing, если ошибка остается, обратитесь в поддержку"
                 }
                 StatusError(errorMessage = message)

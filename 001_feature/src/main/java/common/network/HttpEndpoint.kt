@@ -1,0 +1,7 @@
+package common.network
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+@JvmInline
+value class HttpEndpoint(val url: String)

@@ -1,0 +1,5 @@
+package core.apps.model
+
+interface AppItem {
+    val packageName: String
+}

@@ -1,0 +1,6 @@
+package feature.auth.events
+
+enum class AuthEvent {
+    LOGIN,
+    LOGOUT,
+}

@@ -1,0 +1,7 @@
+package feature.config
+
+import feature.config.model.ConfigData
+
+interface ConfigRepository2 {
+    suspend fun fetch(): ConfigData
+}

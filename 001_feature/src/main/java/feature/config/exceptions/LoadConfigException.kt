@@ -1,0 +1,3 @@
+package feature.config.exceptions
+
+class LoadConfigException(cause: Throwable) : Exception(cause)

@@ -1,0 +1,5 @@
+package feature.deviceapps.data.service
+
+interface FetchResult {
+    data object Success : FetchResult
+}

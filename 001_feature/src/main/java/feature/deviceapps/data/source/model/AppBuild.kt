@@ -1,0 +1,3 @@
+package feature.deviceapps.data.source.model
+
+data class AppBuild(val packageName: String)

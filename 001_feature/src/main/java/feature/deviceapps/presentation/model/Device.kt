@@ -1,0 +1,3 @@
+package feature.deviceapps.presentation.model
+
+data class Device(val id: String, val name: String)

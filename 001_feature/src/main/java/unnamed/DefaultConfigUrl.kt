@@ -1,0 +1,7 @@
+package unnamed
+
+object DefaultConfigUrl {
+    fun server(): String = System.getProperty("server.url") ?: "https://app-api.vendor.example/api/v1"
+
+    fun get() = "${server()}/config"
+}
