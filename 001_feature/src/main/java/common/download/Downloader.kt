@@ -16,17 +16,14 @@ class Downloader(private val client: OkHttpClient, private val endpoint: HttpEnd
         val request = Request.Builder().url("${endpoint.url}/files/$packageName/$name").build()
         client.newCall(request).execute().use { response ->
             if (!response.isSuccessful) throw DownloadException("HTTP ${response.code}")
-            val body = response.body!!
-            val length = body.contentLength()
-            dir.mkdirs()
-            val file = File(dir, name)
+            val length = response.body!!.contentLength()
+            val input = response.body!!.byteStream()
+            val file = File(dir.apply { mkdirs() }, name)
             file.outputStream().use { output ->
-                val input = body.byteStream()
                 val buffer = ByteArray(8192)
                 var done = 0L
-                while (true) {
-                    val read = input.read(buffer)
-                    if (read < 0) break
+                var read: Int
+                while (input.read(buffer).also { read = it } >= 0) {
                     output.write(buffer, 0, read)
                     done += read
                     if (length > 0) emit(DownloadProgressValue((done * 100 / length).toInt()))

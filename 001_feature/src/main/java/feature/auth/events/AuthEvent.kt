@@ -1,6 +1,3 @@
 package feature.auth.events
 
-enum class AuthEvent {
-    LOGIN,
-    LOGOUT,
-}
+enum class AuthEvent { LOGIN, LOGOUT }
