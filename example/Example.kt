@@ -49,7 +49,7 @@ fun config(version: String, description: String, vararg apps: String) = Json.enc
     ConfigData(version, description, 2, 15, 3, 120, apps.map { RequestConfigInput("1.0", "phone", "14", "apps/$it", it) })
 )
 
-fun main() = runBlocking {
+fun main() = runBlocking<Unit> {
     val dir = Files.createTempDirectory("example").toFile()
     val (server, koin) = start(dir)
     fun write(path: String, text: String) = File(server.root, path).apply { parentFile.mkdirs(); writeText(text) }
@@ -108,4 +108,5 @@ fun main() = runBlocking {
     println("state holder: ${state.state}")
     stopKoin()
     server.close()
+    dir.deleteRecursively()
 }
