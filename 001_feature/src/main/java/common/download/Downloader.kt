@@ -19,15 +19,20 @@ class Downloader(private val client: OkHttpClient, private val endpoint: HttpEnd
             val length = response.body!!.contentLength()
             val input = response.body!!.byteStream()
             val file = File(dir.apply { mkdirs() }, name)
-            file.outputStream().use { output ->
-                val buffer = ByteArray(8192)
-                var done = 0L
-                var read: Int
-                while (input.read(buffer).also { read = it } >= 0) {
-                    output.write(buffer, 0, read)
-                    done += read
-                    if (length > 0) emit(DownloadProgressValue((done * 100 / length).toInt()))
+            try {
+                file.outputStream().use { output ->
+                    val buffer = ByteArray(8192)
+                    var done = 0L
+                    var read: Int
+                    while (input.read(buffer).also { read = it } >= 0) {
+                        output.write(buffer, 0, read)
+                        done += read
+                        if (length > 0) emit(DownloadProgressValue((done * 100 / length).toInt()))
+                    }
                 }
+            } catch (e: Exception) {
+                file.delete()
+                throw e
             }
             emit(DownloadFile(file))
         }
