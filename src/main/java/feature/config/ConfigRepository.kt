@@ -15,7 +15,7 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 class ConfigRepository(
-    private val source: ConfigRepository2,
+    private val source: ConfigSource,
     private val context: CoroutineContext,
     private val cache: Cache,
     private val preferences: Preferences,

@@ -14,7 +14,7 @@ internal class HttpConfigSource(
     private val context: CoroutineContext,
     private val client: OkHttpClient,
     private val url: String = DefaultConfigUrl.get(),
-) : ConfigRepository2 {
+) : ConfigSource {
 
     /**
      * Runs on the injected context so the network call never blocks the caller's thread.

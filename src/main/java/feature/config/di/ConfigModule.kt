@@ -2,14 +2,14 @@ package feature.config.di
 
 import core.di.Qualifiers
 import feature.config.ConfigRepository
-import feature.config.ConfigRepository2
+import feature.config.ConfigSource
 import feature.config.HttpConfigSource
 import org.koin.dsl.module
 
 val ConfigModule = module {
     // One shared HttpConfigSource serves every ConfigRepository request and runs on the
     // IO-qualified dispatcher.
-    single<ConfigRepository2> {
+    single<ConfigSource> {
         HttpConfigSource(
             json = get(),
             context = get(Qualifiers.IO),

@@ -2,6 +2,6 @@ package feature.config
 
 import feature.config.model.ConfigData
 
-interface ConfigRepository2 {
+interface ConfigSource {
     suspend fun fetch(): ConfigData
 }
