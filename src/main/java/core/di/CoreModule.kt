@@ -3,6 +3,7 @@ package core.di
 import common.cache.Cache
 import common.network.HttpEndpoint
 import common.storage.StorageConfig
+import feature.config.DefaultConfigUrl
 import java.io.File
 import java.net.CookieManager
 import java.net.CookieStore
@@ -13,7 +14,6 @@ import kotlinx.serialization.json.Json
 import okhttp3.JavaNetCookieJar
 import okhttp3.OkHttpClient
 import org.koin.dsl.module
-import unnamed.DefaultConfigUrl
 
 val CoreModule = module {
     single { Json { ignoreUnknownKeys = true } }

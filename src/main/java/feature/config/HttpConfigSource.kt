@@ -7,7 +7,6 @@ import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import unnamed.DefaultConfigUrl
 
 internal class HttpConfigSource(
     private val json: Json,
