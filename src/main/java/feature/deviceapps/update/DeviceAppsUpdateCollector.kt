@@ -37,17 +37,13 @@ internal class DeviceAppsUpdateCollector(
             is DownloadError -> {
                 // Network-type causes all map to the same retry hint. Any other cause is passed to
                 // Sentry.captureException and gets a generic message.
-                val message = if (value.cause is UnknownHostException) {
-                    "Проверьте подключение к интернету и попробуйте еще раз"
-                } else if (value.cause is SocketTimeoutException) {
-                    "Проверьте подключение к интернету и попробуйте еще раз"
-                } else if (value.cause is DownloadException) {
-                    "Проверьте подключение к интернету и попробуйте еще раз"
-                } else if (value.cause is NoRouteToHostException) {
-                    "Проверьте подключение к интернету и попробуйте еще раз"
-                } else {
-                    Sentry.captureException(value.cause)
-                    "Что-то пошло не так. Обновите T-Mazing, если ошибка остается, обратитесь в поддержку"
+                val message = when (value.cause) {
+                    is UnknownHostException, is SocketTimeoutException, is DownloadException, is NoRouteToHostException ->
+                        "Проверьте подключение к интернету и попробуйте еще раз"
+                    else -> {
+                        Sentry.captureException(value.cause)
+                        "Что-то пошло не так. Обновите T-Mazing, если ошибка остается, обратитесь в поддержку"
+                    }
                 }
                 StatusError(errorMessage = message)
             }
