@@ -23,7 +23,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * file.
  */
 internal class DeviceAppsUpdateCollector(
-    private val repository: DeviceAppsInteractor,
+    private val interactor: DeviceAppsInteractor,
     private val appProvider: () -> AppListHolder,
     private val appId: String,
     private val fileName: String,
@@ -64,19 +64,19 @@ internal class DeviceAppsUpdateCollector(
                 }
             }
             // The list is republished even when no entry matched.
-            repository.updateAppList(AppListChanged(newAppsList))
+            interactor.updateAppList(AppListChanged(newAppsList))
         }
         // Only a finished download of a known build gets installed
         val build = element
         if (build == null || status !is StatusFile) {
             return
         }
-        val result = repository.uploadAppFile(status.file, build, fileName, appProvider)
+        val result = interactor.uploadAppFile(status.file, build, fileName, appProvider)
         // A forced update stops after a successful upload. Otherwise this app's list is reloaded
         // and awaited before emit returns.
         if (result !is AppResultSuccess || force) {
             return
         }
-        repository.loadAppList(appId, fileName, url, checksum, appProvider, true).join()
+        interactor.loadAppList(appId, fileName, url, checksum, appProvider, true).join()
     }
 }
