@@ -19,11 +19,10 @@ internal class HttpConfigSource(
      * Runs on the injected context so the network call never blocks the caller's thread.
      */
     override suspend fun fetch(): ConfigData = withContext(context) {
-        val request = Request.Builder()
+        Request.Builder()
             .url(url)
             .build()
             .let(client::newCall)
-
-        request.executeAndParse(json, ConfigData.serializer())
+            .executeAndParse(json, ConfigData.serializer())
     }
 }
