@@ -65,9 +65,9 @@ class ConfigRepository(
                     KEY_TIME_STAMP,
                     0
                 )) > CACHE_EXPIRATION_TIME_MS // stale?
-                // Cached data is reused only for this exact version and when younger than a day
+                // Cached data is reused only for the built-in version and when younger than a day
                 // (86,400,000 ms).
-                it.mobileVersion == "1.2.10" && !outdated
+                it.mobileVersion == TMazingConfig.DEFAULT.latestVersion && !outdated
             } ?: fetchAndCache()
 
         return ConfigMapper.toConfig(configData)
