@@ -9,8 +9,8 @@ public interface StateHolder {
     /**
      * Raw Map, so key and value types go unchecked at compile time.
      */
-    Map    getState();
+    Map getState();
 
-    void   setState(Map  state);
+    void setState(Map state);
 
 }
